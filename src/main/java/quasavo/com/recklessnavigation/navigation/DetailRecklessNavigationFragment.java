@@ -334,8 +334,6 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
     }
 
     private void initializeButton() {
-        // Index 3 is the 1500 m range.
-        mBaseDistance = 3;
         final ImageButton plusButton = ((AppCompatActivity) mContext).findViewById(R.id.button_plus);
         final ImageButton minusButton = ((AppCompatActivity) mContext).findViewById(R.id.button_minus);
         plusButton.setOnClickListener(new View.OnClickListener() {

@@ -116,6 +116,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
             Sensor.TYPE_ACCELEROMETER);
 
     final ArrayList<Destination> mDestinationList = new ArrayList<>();
+    private int mDegree = 0; // The last sensor heading, before the true-north correction.
     private int mAzimuth = 0;
     private double mLastAltitude = INITIAL_VALUE_ALTITUDE;
     private int mLastAccuracy = -1;
@@ -386,6 +387,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
 
     @Override
     public void updateDegree(int degree) {
+        mDegree = degree;
         if (SharedPreferencesWrapper.getInstance().enableTrueNorth()) {
             // Adding 360 keeps the sum positive when the declination is negative. For example,
             // degree 5 with declination -7.6 gives (5 + 360 - 7) % 360 = 358.
@@ -393,7 +395,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
         } else {
             mAzimuth = degree;
         }
-        mCurrentFragment.notifyAzimuth(degree);
+        mCurrentFragment.notifyAzimuth(mAzimuth);
     }
 
     @Override
@@ -437,7 +439,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
                 float trueNorth = geomagnetic.getDeclination();
                 if (mTrueNorth != trueNorth) {
                     mTrueNorth = trueNorth;
-                    updateDegree(mAzimuth);
+                    updateDegree(mDegree);
                 }
             }
         }
