@@ -26,10 +26,6 @@ public final class Logger {
         Log.w(TAG, message(format, args));
     }
 
-    public static void e(String format, Object... args) {
-        Log.e(TAG, message(format, args));
-    }
-
     public static void e(Throwable throwable) {
         Log.e(TAG, message(""), throwable);
     }
