@@ -1,5 +1,6 @@
 package quasavo.com.recklessnavigation;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,10 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import java.time.Duration;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,6 +198,20 @@ public abstract class AppTestCase {
     /** The drawable resource that an ImageView shows. */
     protected static int imageOf(View imageView) {
         return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The map stand-in that the map fragment in this container hands its callbacks. */
+    protected GoogleMap mapIn(int containerId) {
+        MapFragment mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(containerId);
+        final GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        assertNotNull(map[0]);
+        return map[0];
     }
 
     protected View view(int id) {

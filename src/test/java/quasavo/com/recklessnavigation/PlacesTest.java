@@ -19,9 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -165,13 +162,7 @@ public class PlacesTest extends AppTestCase {
         row(2).findViewById(R.id.button_coordinate).performClick();
         idle();
         assertTrue(fragmentIn(R.id.fragment_container_of_settings) instanceof CoordinateMapFragment);
-        MapFragment mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_map_container);
-        mapFragment.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.5, 139.25), 15f));
-            }
-        });
+        mapIn(R.id.fragment_map_container).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.5, 139.25), 15f));
         click(R.id.button_coordinate_done);
 
         assertEquals("35.500000, 139.250000", item(2).getCoordinate());

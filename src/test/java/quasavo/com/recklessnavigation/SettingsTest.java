@@ -1,7 +1,6 @@
 package quasavo.com.recklessnavigation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,18 +133,5 @@ public class SettingsTest extends AppTestCase {
         assertEquals(139.0, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(15.0f, map.getCameraPosition().zoom, 0f);
         assertEquals(2, map.getMarkers().size());
-    }
-
-    private GoogleMap mapIn(int containerId) {
-        MapFragment mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(containerId);
-        final GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        assertNotNull(map[0]);
-        return map[0];
     }
 }
