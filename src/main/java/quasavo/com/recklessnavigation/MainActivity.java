@@ -25,7 +25,10 @@ public class MainActivity extends AppCompatActivity
         // SharedPreferencesWrapper.getInstance().
         SharedPreferencesWrapper.factory(this);
         setContentView(R.layout.activity_main);
-        inflateInitialFragment();
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            inflateInitialFragment();
+        }
     }
 
     @Override
@@ -38,10 +41,12 @@ public class MainActivity extends AppCompatActivity
             String settingDisplayString = uri.getQueryParameter("SETTING_DISPLAY");
             if (settingDisplayString != null) {
                 mCurrentFragment = new SettingsFragment();
-                // Added to the back stack so Back returns to the navigation screen.
+                // Added to the back stack so Back returns to the navigation screen. As the primary
+                // navigation fragment, it gets Back first for the screens opened inside it.
                 getSupportFragmentManager().beginTransaction()
                         .addToBackStack("")
                         .replace(R.id.fragment_container, mCurrentFragment)
+                        .setPrimaryNavigationFragment(mCurrentFragment)
                         .commit();
             }
         }
@@ -53,6 +58,7 @@ public class MainActivity extends AppCompatActivity
         // Not added to the back stack, so Back from here leaves the activity.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, mCurrentFragment)
+                .setPrimaryNavigationFragment(mCurrentFragment)
                 .commit();
     }
 }

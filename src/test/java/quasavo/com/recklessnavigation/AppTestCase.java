@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
@@ -149,8 +150,17 @@ public abstract class AppTestCase {
         database.closeDatabase();
     }
 
+    /** The fragment shown in this container, whichever screen's manager holds it. */
     protected Fragment fragmentIn(int containerId) {
-        return activity.getSupportFragmentManager().findFragmentById(containerId);
+        return fragmentIn(activity.getSupportFragmentManager(), containerId);
+    }
+
+    private static Fragment fragmentIn(FragmentManager manager, int containerId) {
+        Fragment found = manager.findFragmentById(containerId);
+        for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
+            found = fragmentIn(manager.getFragments().get(i).getChildFragmentManager(), containerId);
+        }
+        return found;
     }
 
     private static void send(int type, float x, float y, float z) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import quasavo.com.recklessnavigation.navigation.DetailRecklessNavigationFragment;
 import quasavo.com.recklessnavigation.navigation.RecklessNavigationFragment;
 import quasavo.com.recklessnavigation.settings.AboutCalibrationFragment;
 import quasavo.com.recklessnavigation.settings.NowCoordinateMapFragment;
@@ -87,6 +89,32 @@ public class SettingsTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(fragmentIn(R.id.fragment_container_of_navigation) instanceof AboutCalibrationFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(fragmentIn(R.id.fragment_container_of_navigation) instanceof DetailRecklessNavigationFragment);
+    }
+
+    @Test
+    public void recreatingKeepsTheOpenSettingsScreenAndItsBackStack() {
+        openSettings();
+        clickPreference(R.string.preferences_key_compensation);
+        recreate();
+        assertTrue(fragmentIn(R.id.fragment_container_of_settings) instanceof AboutCalibrationFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(fragmentIn(R.id.fragment_container_of_settings) instanceof SettingsPreferencesFragment);
+        activity.onBackPressed();
+        idle();
+        // Nothing of the settings screen outlives it to be restored with the navigation screen.
+        assertNull(fragmentIn(R.id.fragment_container_of_settings));
+        recreate();
+        assertTrue(fragmentIn(R.id.fragment_container_of_navigation) instanceof DetailRecklessNavigationFragment);
+    }
+
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
     }
 
     @Test
@@ -127,6 +155,8 @@ public class SettingsTest extends AppTestCase {
         openSettings();
         clickPreference(R.string.preferences_key_show_map);
         assertTrue(fragmentIn(R.id.fragment_container_of_settings) instanceof NowCoordinateMapFragment);
+        // The map takes the list's place rather than lying over it.
+        assertEquals(1, ((ViewGroup) view(R.id.fragment_container_of_settings)).getChildCount());
 
         GoogleMap map = mapIn(R.id.fragment_now_map_container);
         assertEquals(35.0, map.getCameraPosition().target.latitude, 1e-9);

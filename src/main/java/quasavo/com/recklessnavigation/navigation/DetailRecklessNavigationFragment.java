@@ -144,10 +144,14 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
         }
         final int imageSource = i;
         // The image is picked on the calling thread, but the view is only changed on the main
-        // thread.
+        // thread, while this view is still attached.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override public void run() {
+                if (mContext == null) {
+                    Logger.d("Context is null.");
+                    return;
+                }
                 ImageView view = ((AppCompatActivity) mContext).findViewById(R.id.imageViewAccuracy);
                 if (view == null) {
                     Logger.d("ImageView is null.");

@@ -316,7 +316,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
 
         // Add the fragment to the 'fragment_container'
         if (((AppCompatActivity) mContext).findViewById(R.id.fragment_container_of_navigation) != null) {
-            getFragmentManager().beginTransaction().replace(R.id.fragment_container_of_navigation, mCurrentFragment).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_container_of_navigation, mCurrentFragment).commit();
         }
         SharedPreferencesWrapper.getInstance().saveDisplayMapType(type);
     }

@@ -31,9 +31,11 @@ public class SettingsFragment extends BaseFragment {
         view.setBackgroundColor(0xFFCCCCCC);
 
         SettingsPreferencesFragment fragment = new SettingsPreferencesFragment();
-        // Runs on every view creation. Using replace keeps exactly one preferences fragment in the
-        // container.
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container_of_settings, fragment).commit();
+        // Runs on the first view creation; a recreated screen gets its list, or the screen opened
+        // from it, back from the saved state. The child manager ends them with this screen.
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_container_of_settings, fragment).commit();
+        }
     }
 
     @Override

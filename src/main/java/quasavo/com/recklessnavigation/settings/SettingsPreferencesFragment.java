@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -45,8 +44,9 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat {
         }
         else if (preference.getKey().equals(getString(R.string.preferences_key_back))) {
             // Without a fragment manager there is no back stack to pop, so the tap does nothing.
+            // This list sits in the settings screen, which is on its parent's back stack.
             if (getFragmentManager() != null) {
-                getFragmentManager().popBackStack();
+                getParentFragment().getFragmentManager().popBackStack();
             }
         }
         else if (preference.getKey().equals(getString(R.string.preferences_key_finish))) {
@@ -92,9 +92,8 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat {
             return;
         }
 
-        // The cast requires the hosting context to be an AppCompatActivity.
         NowCoordinateMapFragment mapFragment = new NowCoordinateMapFragment();
-        ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction().addToBackStack("")
+        getFragmentManager().beginTransaction().addToBackStack("")
                 .replace(R.id.fragment_container_of_settings, mapFragment).commit();
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import quasavo.com.recklessnavigation.R;
 import quasavo.com.recklessnavigation.settings.CoordinateMapFragment;
@@ -174,7 +175,6 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
         coordinateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cast below requires mContext to be an AppCompatActivity.
                 CoordinateMapFragment coordinateMapFragment = new CoordinateMapFragment();
                 Bundle args = new Bundle();
                 // The row position travels with the map screen and comes back as the index in
@@ -182,9 +182,9 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
                 args.putInt("ARGS_MAP_INDEX", position);
                 coordinateMapFragment.setArguments(args);
                 // The map screen reports to this adapter, which passes the result on to
-                // mResultCallback.
+                // mResultCallback. It opens in the manager of the screen that shows this row.
                 coordinateMapFragment.registerResultCallback(DestinationAdapter.this);
-                ((AppCompatActivity)DestinationAdapter.this.mContext).getSupportFragmentManager().beginTransaction()
+                FragmentManager.findFragment(v).getFragmentManager().beginTransaction()
                         .addToBackStack("")
                         .replace(R.id.fragment_container_of_settings, coordinateMapFragment).commit();
             }
