@@ -119,10 +119,12 @@ public class PlacesTest extends AppTestCase {
     }
 
     @Test
-    public void coordinateKeepsOnlyDigitsDotsAndCommas() {
+    public void coordinateKeepsOnlyDigitsDotsCommasAndMinus() {
         openRegister();
-        type(0, R.id.editText_coordinate, "-35.5a, 139");
-        assertEquals("35.5,139", item(0).getCoordinate());
+        type(0, R.id.editText_coordinate, "-35.5a, -139");
+        assertEquals("-35.5,-139", item(0).getCoordinate());
+        click(R.id.button_display_all);
+        assertTrue(item(0).isDisplay());
     }
 
     @Test

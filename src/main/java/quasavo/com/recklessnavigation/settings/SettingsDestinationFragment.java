@@ -224,10 +224,10 @@ public class SettingsDestinationFragment extends BaseFragment implements Destina
 
                 for (int index = 0; index < mAdapter.getCount(); index++) {
                     Destination destination = (Destination) mAdapter.getItem(index);
-                    // Only unsigned "digits[.digits], digits[.digits]" passes. "35.6, 139.7" is
-                    // marked for display, while "-33.8, 151.2" or an empty coordinate is left
+                    // Only "[-]digits[.digits], [-]digits[.digits]" passes. "35.6, 139.7" and
+                    // "-33.8, 151.2" are marked for display, while an empty coordinate is left
                     // unchanged.
-                    if (destination.getCoordinate().matches("[0-9]{1,}[.]{0,1}[0-9]*[ ]*[,][ ]*[0-9]{1,}[.]{0,1}[0-9]*")) {    // Validate coordinate.
+                    if (destination.getCoordinate().matches("[-]{0,1}[0-9]{1,}[.]{0,1}[0-9]*[ ]*[,][ ]*[-]{0,1}[0-9]{1,}[.]{0,1}[0-9]*")) {    // Validate coordinate.
                         destination.setDisplay(true);
                     }
                 }

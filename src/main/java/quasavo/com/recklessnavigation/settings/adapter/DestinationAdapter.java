@@ -154,9 +154,9 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
            new InputFilter() {
                @Override
                public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                   // Keeps only digits, '.' and ',' from each insertion; any other character,
-                   // including '-', is dropped.
-                   return source.toString().replaceAll("[^0-9.,]", "");
+                   // Keeps only digits, '.', ',' and the '-' of southern or western coordinates
+                   // from each insertion; any other character is dropped.
+                   return source.toString().replaceAll("[^0-9.,-]", "");
                }
            }
         });
