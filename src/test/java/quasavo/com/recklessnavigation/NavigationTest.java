@@ -177,6 +177,15 @@ public class NavigationTest extends AppTestCase {
         assertEquals("ABCDEFGHIJ", nameIn(R.id.layout_register_3));
     }
 
+    @Test
+    public void onlyTheFirstFifteenPlacesGetASlot() {
+        for (int i = 1; i <= 16; i++) {
+            insertPlace(false, true, "Place " + i, IconType.eHome, "");
+        }
+        launch();
+        assertEquals("Place 15", nameIn(R.id.layout_register_15));
+    }
+
     private String nameIn(int slotId) {
         return ((TextView) view(slotId).findViewById(R.id.textRegister)).getText().toString();
     }

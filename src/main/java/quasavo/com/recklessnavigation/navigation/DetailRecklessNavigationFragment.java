@@ -230,7 +230,7 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
             if (destination.isDestination()) {
                 TextView textView = view.findViewById(R.id.textDestination);
                 textView.setText(string);
-            } else if (destination.isDisplay()) {
+            } else if (destination.isDisplay() && i < REGISTER_LAYOUT_IDS.size()) {
                 LinearLayout layout = view.findViewById(REGISTER_LAYOUT_IDS.get(i));
                 TextView textView = layout.findViewById(R.id.textRegister);
                 textView.setText(string);
