@@ -228,9 +228,11 @@ public class SensorManager implements android.hardware.SensorEventListener, Loca
             return;
         }
 
-        // Check provider
+        // Check provider; GPS needs the fine location permission, the network provider either.
         List<String> locationProviderList = new ArrayList<>();
-        if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
             locationProviderList.add(LocationManager.GPS_PROVIDER);
         }
         if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
