@@ -456,7 +456,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
             @Override
             public void run() {
                 if (mContext != null) {
-                    TextView view = (TextView) ((AppCompatActivity) mContext).findViewById(R.id.textViewAltitudeAndMagneticFieldStrength);
+                    TextView view = ((AppCompatActivity) mContext).findViewById(R.id.textViewAltitudeAndMagneticFieldStrength);
                     if (view != null) {
                         final StringBuilder builder = new StringBuilder();
                         // Altitude is left out while it still holds the initial sentinel.

@@ -145,13 +145,13 @@ public class AboutCalibrationFragment extends BaseFragment implements SensorMana
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView imageView = (ImageView) ((AppCompatActivity) mContext).findViewById(R.id.imageViewCalibrationResult);
+                    ImageView imageView = ((AppCompatActivity) mContext).findViewById(R.id.imageViewCalibrationResult);
                     if (null != imageView) {
                         imageView.setImageResource(imageIdIndex);
                     } else {
                         Logger.d("ImageView is null.");
                     }
-                    TextView textView = (TextView) ((AppCompatActivity) mContext).findViewById(R.id.textViewCalibrationResult);
+                    TextView textView = ((AppCompatActivity) mContext).findViewById(R.id.textViewCalibrationResult);
                     if (null != textView) {
                         textView.setText(stringIdIndex);
                     } else {

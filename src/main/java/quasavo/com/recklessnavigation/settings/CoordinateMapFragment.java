@@ -91,7 +91,7 @@ public class CoordinateMapFragment extends BaseFragment {
 
         ((AppCompatActivity) mContext).getFragmentManager().beginTransaction().replace(R.id.fragment_map_container, mapFragment).commit();
 
-        Button button = (Button) view.findViewById(R.id.button_coordinate_done);
+        Button button = view.findViewById(R.id.button_coordinate_done);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

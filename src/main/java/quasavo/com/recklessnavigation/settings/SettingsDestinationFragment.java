@@ -83,7 +83,7 @@ public class SettingsDestinationFragment extends BaseFragment implements Destina
         updateCoordinateWithSelectFromMap();
 
         // Adapterの設定
-        ListView listView = (ListView) view.findViewById(R.id.listViewDestination);
+        ListView listView = view.findViewById(R.id.listViewDestination);
         listView.setAdapter(mAdapter);
 
         setSaveButton(view);

@@ -88,7 +88,7 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
     private void setDestinationCheckBox(final int position, final View convertView) {
         final Destination destination = this.mDestinationList.get(position);
 
-        CheckBox destinationCheckBox = (CheckBox)convertView.findViewById(R.id.checkBox_destination);
+        CheckBox destinationCheckBox = convertView.findViewById(R.id.checkBox_destination);
         destinationCheckBox.setChecked(destination.isDestination());
         destinationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -115,7 +115,7 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
     private void setDisplayCheckBox(final int position, View convertView, ViewGroup parent) {
         final Destination destination = this.mDestinationList.get(position);
 
-        CheckBox displayCheckBox = (CheckBox)convertView.findViewById(R.id.checkBox_display);
+        CheckBox displayCheckBox = convertView.findViewById(R.id.checkBox_display);
         displayCheckBox.setChecked(destination.isDisplay());
         displayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -129,7 +129,7 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
     private void setNameEditBox(final int position, final View convertView) {
         final Destination destination = this.mDestinationList.get(position);
 
-        final EditText nameEditText = (EditText)convertView.findViewById(R.id.editText_name);
+        final EditText nameEditText = convertView.findViewById(R.id.editText_name);
         nameEditText.setText(destination.getName());
         nameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -148,7 +148,7 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
     private void setCoordinateEditBoxAndButton(final int position, final View convertView) {
         final Destination destination = this.mDestinationList.get(position);
 
-        final EditText coordinateEditText = (EditText)convertView.findViewById(R.id.editText_coordinate);
+        final EditText coordinateEditText = convertView.findViewById(R.id.editText_coordinate);
         coordinateEditText.setText(destination.getCoordinate());
         coordinateEditText.setFilters(new InputFilter[] {
            new InputFilter() {
@@ -171,7 +171,7 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
         });
         coordinateEditText.setText(destination.getCoordinate());
 
-        Button coordinateButton = (Button)convertView.findViewById(R.id.button_coordinate);
+        Button coordinateButton = convertView.findViewById(R.id.button_coordinate);
         coordinateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
     private void setIconImage(final int position, final View convertView) {
         final Destination destination = this.mDestinationList.get(position);
 
-        final ImageView view = (ImageView)convertView.findViewById(R.id.imageView_icon);
+        final ImageView view = convertView.findViewById(R.id.imageView_icon);
         view.setImageResource(destination.getIcon().getId());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
