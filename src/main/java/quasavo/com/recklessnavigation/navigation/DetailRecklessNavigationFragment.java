@@ -87,9 +87,9 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
     protected void setup(Context context) {
         Logger.v("");
         Bundle args = getArguments();
-        args.getSerializable("KEY_PARAM_DESTINATION_ARRAY");
-        mRegisterList = (ArrayList<Destination>) args.getSerializable("KEY_PARAM_DESTINATION_ARRAY");
-        mAccuracy = args.getInt("KEY_PARAM_ACCURACY");
+        args.getSerializable(RecklessNavigationFragment.KEY_PARAM_DESTINATION_ARRAY);
+        mRegisterList = (ArrayList<Destination>) args.getSerializable(RecklessNavigationFragment.KEY_PARAM_DESTINATION_ARRAY);
+        mAccuracy = args.getInt(RecklessNavigationFragment.KEY_PARAM_ACCURACY);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
                     Bundle args = getArguments();
                     // If a location arrived before layout, icons are placed now, because placement
                     // needs the viewer size measured above.
-                    boolean isUpdateLocation = args.getBoolean("KEY_PARAM_LAT_LONG", false);
+                    boolean isUpdateLocation = args.getBoolean(RecklessNavigationFragment.KEY_PARAM_LAT_LONG, false);
                     if (isUpdateLocation) {
                         Logger.v("updateLocation");
                         updateLocation();
@@ -305,7 +305,7 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
                     LinearLayout layout = activity.findViewById(R.id.layoutDestinationIcon);
                     // removeOnGlobalLayoutListener exists only from API 16. The older, differently
                     // named call covers earlier versions.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         layout.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
                     } else {
                         layout.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);

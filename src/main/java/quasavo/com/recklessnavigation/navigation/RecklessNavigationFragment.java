@@ -35,6 +35,11 @@ import quasavo.com.recklessnavigation.util.SensorManager;
 import quasavo.com.recklessnavigation.util.SharedMemory;
 import quasavo.com.recklessnavigation.util.SharedPreferencesWrapper;
 
+import static android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
+import static android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_LOW;
+import static android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM;
+import static android.hardware.SensorManager.SENSOR_STATUS_UNRELIABLE;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -343,7 +348,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
     @Override
     public void updateAccuracies(@NonNull SparseIntArray types) {
         // 3: high, 2: middle, 1: low, 0: unreliable
-        int accuracy = 3;
+        int accuracy = SENSOR_STATUS_ACCURACY_HIGH;
         final StringBuilder strings = new StringBuilder();
         strings.append("Accuracies: ");
         // Keeps the lowest accuracy among the listed sensors. For example, magnetic 2 and
@@ -353,23 +358,23 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
             strings.append(String.format(Locale.US, "%d[%d] ", type, types.get(type)));
             int value = types.get(type);
             switch (accuracy) {
-                case 3: // select low value
+                case SENSOR_STATUS_ACCURACY_HIGH: // select low value
                     accuracy = value;
                     break;
-                case 2:
-                    if ((value != 3)) {
+                case SENSOR_STATUS_ACCURACY_MEDIUM:
+                    if ((value != SENSOR_STATUS_ACCURACY_HIGH)) {
                         accuracy = value;
                     }
                     break;
-                case 1:
-                    if ((value != 3) && (value != 2)) {
+                case SENSOR_STATUS_ACCURACY_LOW:
+                    if ((value != SENSOR_STATUS_ACCURACY_HIGH) && (value != SENSOR_STATUS_ACCURACY_MEDIUM)) {
                         accuracy = value;
                     }
                     break;
-                case 0:
-                    if ((value != 3)
-                            && (value != 2)
-                            && (value != 1)) {
+                case SENSOR_STATUS_UNRELIABLE:
+                    if ((value != SENSOR_STATUS_ACCURACY_HIGH)
+                            && (value != SENSOR_STATUS_ACCURACY_MEDIUM)
+                            && (value != SENSOR_STATUS_ACCURACY_LOW)) {
                         accuracy = value;
                     }
                     break;
@@ -465,16 +470,16 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
                             builder.append(getString(R.string.text_slash));
                         }
                         switch (accuracy) {
-                            case 3:
+                            case SENSOR_STATUS_ACCURACY_HIGH:
                                 builder.append(getString(R.string.text_accuracy_high));
                                 break;
-                            case 2:
+                            case SENSOR_STATUS_ACCURACY_MEDIUM:
                                 builder.append(getString(R.string.text_accuracy_middle));
                                 break;
-                            case 1:
+                            case SENSOR_STATUS_ACCURACY_LOW:
                                 builder.append(getString(R.string.text_accuracy_low));
                                 break;
-                            case 0:
+                            case SENSOR_STATUS_UNRELIABLE:
                                 builder.append(getString(R.string.text_accuracy_unreliable));
                                 break;
                             // This includes the initial -1, which means no accuracy has been

@@ -52,7 +52,7 @@ public class SimpleRecklessNavigationFragment extends NavigationBaseFragment {
     protected void setup(Context context) {
         // The destination list must come in the arguments under this key, and the cast assumes an
         // ArrayList of Destination was stored there.
-        mRegisterList = (ArrayList<Destination>) getArguments().getSerializable("KEY_PARAM_DESTINATION_ARRAY");
+        mRegisterList = (ArrayList<Destination>) getArguments().getSerializable(RecklessNavigationFragment.KEY_PARAM_DESTINATION_ARRAY);
     }
 
     @Override

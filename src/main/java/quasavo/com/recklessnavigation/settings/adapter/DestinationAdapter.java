@@ -179,7 +179,7 @@ public class DestinationAdapter extends BaseAdapter implements CoordinateMapFrag
                 Bundle args = new Bundle();
                 // The row position travels with the map screen and comes back as the index in
                 // notifyCoordinate.
-                args.putInt("ARGS_MAP_INDEX", position);
+                args.putInt(CoordinateMapFragment.ARGS_MAP_INDEX, position);
                 coordinateMapFragment.setArguments(args);
                 // The map screen reports to this adapter, which passes the result on to
                 // mResultCallback. It opens in the manager of the screen that shows this row.
