@@ -87,7 +87,6 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
     protected void setup(Context context) {
         Logger.v("");
         Bundle args = getArguments();
-        args.getSerializable(RecklessNavigationFragment.KEY_PARAM_DESTINATION_ARRAY);
         mRegisterList = (ArrayList<Destination>) args.getSerializable(RecklessNavigationFragment.KEY_PARAM_DESTINATION_ARRAY);
         mAccuracy = args.getInt(RecklessNavigationFragment.KEY_PARAM_ACCURACY);
     }
@@ -122,7 +121,7 @@ public class DetailRecklessNavigationFragment extends NavigationBaseFragment {
 
     @Override
     protected void updateAccuracy() {
-        Logger.v("Accuracy is " + "%d.", mAccuracy);
+        Logger.v("Accuracy is %d.", mAccuracy);
 
         // Accuracy values outside the four sensor constants keep the level-0 image.
         int i = R.drawable.compass_level0;

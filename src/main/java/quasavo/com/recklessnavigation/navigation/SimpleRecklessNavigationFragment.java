@@ -21,9 +21,7 @@ public class SimpleRecklessNavigationFragment extends NavigationBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.v("");
-        View view = inflater.inflate(R.layout.fragment_simple_reckless_navigation, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_simple_reckless_navigation, container, false);
     }
 
     @Override

@@ -29,8 +29,6 @@ import quasavo.com.recklessnavigation.util.BaseFragment;
 import quasavo.com.recklessnavigation.util.Logger;
 import quasavo.com.recklessnavigation.util.SharedMemory;
 
-import java.util.ArrayList;
-
 /**
  * Read-only map of the current position, with a marker for each stored destination that is flagged
  * as destination or as displayed.
@@ -109,9 +107,7 @@ public class NowCoordinateMapFragment extends BaseFragment {
         database.openDatabase();
         SparseArray<Bundle> result = database.searchAll();
         Logger.d("List size is %d", result.size());
-        ArrayList<Destination> destinationList = new ArrayList<>();
 
-        destinationList.clear();
         for (int index = 0; index < result.size(); index++) {
             Bundle data = result.get(index);
             // icon_type must hold an IconType constant name. Otherwise valueOf throws and no

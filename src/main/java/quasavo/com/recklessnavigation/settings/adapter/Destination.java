@@ -38,7 +38,6 @@ public class Destination implements Serializable, Cloneable {
         this.coordinate = (coordinate == null) ? "0.0,0.0" : coordinate;
         this.icon = (icon == null) ? IconType.eGeneral : icon;
         this.angle = 0;
-        this.angle = 0;
     }
 
     public boolean isDestination() {
