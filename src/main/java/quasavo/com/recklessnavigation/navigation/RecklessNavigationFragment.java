@@ -99,7 +99,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
     private static final double RADIUS_EARTH = 6378.137; // 地球の赤道半径
     private static final double INITIAL_VALUE_ALTITUDE = -99999;
     private static final double INITIAL_VALUE_LAT_LON = -1;
-    private static final int WALKING_SPEED_MINUIT = 80; // 歩く速さ(m/min)
+    private static final int WALKING_SPEED_PER_MINUTE = 80; // 歩く速さ(m/min)
 
     final public static String KEY_PARAM_DESTINATION_ARRAY = "KEY_PARAM_DESTINATION_ARRAY";
     final public static String KEY_PARAM_ACCURACY = "KEY_PARAM_ACCURACY";
@@ -437,7 +437,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
         if (bUpdateTrueNorth) {
             if(SharedPreferencesWrapper.getInstance().enableTrueNorth()) {
                 GeomagneticField geomagnetic
-                        = new GeomagneticField((float) mLastLatitude,  //lantitude
+                        = new GeomagneticField((float) mLastLatitude,  // latitude
                         (float) mLastLongitude,                   // longitude,
                         (float) mLastAltitude,                    // altitude,
                         new Date().getTime());   // timestamp.
@@ -570,7 +570,7 @@ public class RecklessNavigationFragment extends BaseFragment implements SensorMa
                             remainingDistance.setText(R.string.text_remain_time_no_destination);
                         } else {
                             // Integer minutes at 80 m/min. For example, 1000 m gives 12 minutes.
-                            int lengthOfTime = distance / WALKING_SPEED_MINUIT;
+                            int lengthOfTime = distance / WALKING_SPEED_PER_MINUTE;
                             remainingDistance.setText(getString(R.string.text_remain_time_location, distance, lengthOfTime));
                         }
                     }

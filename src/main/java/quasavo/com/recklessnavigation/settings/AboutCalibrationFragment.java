@@ -72,13 +72,13 @@ public class AboutCalibrationFragment extends BaseFragment implements SensorMana
      */
     @Override
     public void updateAccuracies(@NonNull SparseIntArray accuracyList) {
-        final int HIGH_ = android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
-        final int MIDDLE_ = android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM;
-        final int LOW_ = android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_LOW;
-        final int UNKNOWN_ = android.hardware.SensorManager.SENSOR_STATUS_UNRELIABLE;
+        final int HIGH = android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
+        final int MEDIUM = android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM;
+        final int LOW = android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_LOW;
+        final int UNRELIABLE = android.hardware.SensorManager.SENSOR_STATUS_UNRELIABLE;
 
         // Starts at the best level so the first sensor's value always replaces it.
-        int resultAccuracy = HIGH_;
+        int resultAccuracy = HIGH;
         StringBuilder builder = new StringBuilder();
 
         builder.append("Accuracies: ");
@@ -87,22 +87,22 @@ public class AboutCalibrationFragment extends BaseFragment implements SensorMana
             int accuracy = accuracyList.get(sensorType);
             // Keep the lowest accuracy seen so far; values outside the known levels stay once reached.
             switch (resultAccuracy) {
-                case UNKNOWN_:
-                    if (accuracy != HIGH_ && accuracy != MIDDLE_ && accuracy != LOW_) {
+                case UNRELIABLE:
+                    if (accuracy != HIGH && accuracy != MEDIUM && accuracy != LOW) {
                         resultAccuracy = accuracy;
                     }
                     break;
-                case LOW_:
-                    if (accuracy != HIGH_ && accuracy != MIDDLE_) {
+                case LOW:
+                    if (accuracy != HIGH && accuracy != MEDIUM) {
                         resultAccuracy = accuracy;
                     }
                     break;
-                case MIDDLE_:
-                    if (accuracy != HIGH_) {
+                case MEDIUM:
+                    if (accuracy != HIGH) {
                         resultAccuracy = accuracy;
                     }
                     break;
-                case HIGH_:
+                case HIGH:
                     resultAccuracy = accuracy;
                     break;
                 default:
@@ -115,27 +115,27 @@ public class AboutCalibrationFragment extends BaseFragment implements SensorMana
             mLastAccuracy = resultAccuracy;
             Logger.v("Accuracy is %d.", mLastAccuracy);
 
-            final int imageIdIndex;
-            final int stringIdIndex;
+            final int imageId;
+            final int stringId;
 
             switch (mLastAccuracy) {
-                case HIGH_:
-                    imageIdIndex = R.drawable.compass_level3;
-                    stringIdIndex = R.string.text_accuracy_high;
+                case HIGH:
+                    imageId = R.drawable.compass_level3;
+                    stringId = R.string.text_accuracy_high;
                     break;
-                case MIDDLE_:
-                    imageIdIndex = R.drawable.compass_level2;
-                    stringIdIndex = R.string.text_accuracy_middle;
+                case MEDIUM:
+                    imageId = R.drawable.compass_level2;
+                    stringId = R.string.text_accuracy_middle;
                     break;
-                case LOW_:
-                    imageIdIndex = R.drawable.compass_level1;
-                    stringIdIndex = R.string.text_accuracy_low;
+                case LOW:
+                    imageId = R.drawable.compass_level1;
+                    stringId = R.string.text_accuracy_low;
                     break;
-                case UNKNOWN_:
+                case UNRELIABLE:
                 // Any value other than the three known levels is shown as unreliable.
                 default:
-                    imageIdIndex = R.drawable.compass_level0;
-                    stringIdIndex = R.string.text_accuracy_unreliable;
+                    imageId = R.drawable.compass_level0;
+                    stringId = R.string.text_accuracy_unreliable;
                     break;
             }
 
@@ -147,13 +147,13 @@ public class AboutCalibrationFragment extends BaseFragment implements SensorMana
                 public void run() {
                     ImageView imageView = ((AppCompatActivity) mContext).findViewById(R.id.imageViewCalibrationResult);
                     if (null != imageView) {
-                        imageView.setImageResource(imageIdIndex);
+                        imageView.setImageResource(imageId);
                     } else {
                         Logger.d("ImageView is null.");
                     }
                     TextView textView = ((AppCompatActivity) mContext).findViewById(R.id.textViewCalibrationResult);
                     if (null != textView) {
-                        textView.setText(stringIdIndex);
+                        textView.setText(stringId);
                     } else {
                         Logger.d("textView is null.");
                     }

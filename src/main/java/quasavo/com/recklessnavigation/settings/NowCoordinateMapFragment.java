@@ -124,11 +124,11 @@ public class NowCoordinateMapFragment extends BaseFragment {
                 // Expects "latitude, longitude". For example, "35.5, 139.7" splits into "35.5" and
                 // " 139.7", and Double.valueOf ignores the space. Text without a comma or with a
                 // non-number is skipped silently.
-                String[] fetchedDestinationLogLatDivider = destination.getCoordinate().split(",");
+                String[] coordinate = destination.getCoordinate().split(",");
                 try {
                     LatLng latLng = new LatLng(
-                            Double.valueOf(fetchedDestinationLogLatDivider[0]),
-                            Double.valueOf(fetchedDestinationLogLatDivider[1])
+                            Double.valueOf(coordinate[0]),
+                            Double.valueOf(coordinate[1])
                     );
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);

@@ -217,8 +217,8 @@ public class SettingsDestinationFragment extends BaseFragment implements Destina
 
     private void setDispButton(@NonNull View view) {
 
-        View buttonOK = view.findViewById(R.id.button_display_all);
-        buttonOK.setOnClickListener(new View.OnClickListener() {
+        View buttonDisplayAll = view.findViewById(R.id.button_display_all);
+        buttonDisplayAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -235,8 +235,8 @@ public class SettingsDestinationFragment extends BaseFragment implements Destina
             }
         });
 
-        View buttonCancel = view.findViewById(R.id.button_display_deny);
-        buttonCancel.setOnClickListener(new View.OnClickListener() {
+        View buttonDisplayDeny = view.findViewById(R.id.button_display_deny);
+        buttonDisplayDeny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int index = 0; index < mAdapter.getCount(); index++) {
